@@ -271,9 +271,9 @@ class ThemeController(
         val bubbleTheme = HcMessageView.Theme(
             textColor = bubbleTextColor,
             linkColor = bubbleLinkColor,
-            codeTextColor = bubbleCodeTextColor,
+            codeColor = bubbleCodeTextColor,
             codeBgColor = bubbleCodeBgColor,
-            blockQuoteColor = bubbleBlockQuoteColor,
+            quoteBlockColor = bubbleBlockQuoteColor,
             fileTextColor = bubbleFileTextColor
         )
 

@@ -122,7 +122,7 @@ data class ChatData(
       result.isClosed = chat.isClosed
     }
 
-    result.communicatedAgents.clear()
+    result.communicatedAgents = mutableSetOf()
     result.communicatedAgents.addAll(communicatedAgents)
 
     // Agent and department ids are taken only when [chat] carries a valid id, so the -1 defaults

@@ -502,8 +502,8 @@ internal class SyneVikMainActivity : HCBaseActivity(),
         val chatArea = themeController().theme.chatArea
         val backgroundColor = chatArea.backgroundColor
         val selectedColor = if (isSelected) {
-            themeController().readableColor(backgroundColor)
-        } else ColorUtils.setAlphaComponent(backgroundColor.toOpaqueColor(), 100)
+            themeController().getContrastColor(backgroundColor)
+        } else ColorUtils.setAlphaComponent(themeController().getContrastColor(backgroundColor).toOpaqueColor(), 100)
 
         val iconView = view.findViewWithTag<AppCompatImageView>("icon")
         val textView = view.findViewWithTag<TextView>("text")
