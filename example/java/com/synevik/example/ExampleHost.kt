@@ -9,10 +9,8 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import com.synevik.library.SyneVik
 import com.synevik.library.core.options.HcOptions
-import com.synevik.library.core.options.design.HCChatAreaTheme
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.stubs.InMemoryServer
-import com.synevik.library.ui.models.chat.ChatViewType
 import com.synevik.library.ui.models.chat.HcUserModel
 import com.synevik.library.ui.models.messages.MessageModel
 import java.io.File
@@ -38,23 +36,20 @@ class ExampleHost {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        val theme = HCTheme(chatArea = HCChatAreaTheme(branding = HCChatAreaTheme.Branding.DARK))
         SyneVik.initialize(
             app,
             HcUserModel(name = "Alex", email = "alex@example.com", phone = "+100200300"),
-            HcOptions(chatViewType = ChatViewType.CHAT_FIRST, theme = theme)
+            HcOptions(theme = HCTheme(theme = HCTheme.Type.DARK))
         )
+        // The agent side: a message into a chat of the user's
+        GlobalContext.get().get<InMemoryServer>()
+            .postMessage(MessageModel(text = "Hello Alex, how can we help?", from = MessageModel.From.AGENT))
         SyneVik.showChatScreen(app)
 
         val intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val screen = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(screen, intent).setup().get()
-        ShadowLooper.idleMainLooper()
-
-        // The agent side: a welcome message into the user's chat
-        val server = GlobalContext.get().get<InMemoryServer>()
-        server.postMessage(MessageModel(text = "Hello Alex, how can we help?", from = MessageModel.From.AGENT))
         ShadowLooper.idleMainLooper()
 
         val root = activity.window.decorView

@@ -118,6 +118,8 @@ internal class SyneVikMainActivity : HCBaseActivity(),
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // showFragment reads the article url from the activity's own intent
+        setIntent(intent)
         handleIntent(intent)
     }
 

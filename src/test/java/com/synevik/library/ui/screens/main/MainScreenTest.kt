@@ -121,9 +121,13 @@ class MainScreenTest {
         assertEquals(chatId, args.getInt("chatId"))
         assertTrue(args.getBoolean("isBroadcastChat"))
 
-        TestSdk.server().addArticle(KbOutModel(1, "https://kb/1", "Refunds", "How refunds work"))
         val article = TestSdk.open { SyneVik.showChatScreen(app, articleUrl = "https://kb/1") }.get()
         assertNull("CHAT_ONLY shows no knowledge base", article.fragment<HcKbBaseArticleFragment>())
+
+        val running = TestSdk.start(HcOptions(chatViewType = ChatViewType.CHAT_FIRST))
+        running.newIntent(Intent(app, SyneVikMainActivity::class.java).putExtra("kb_article_url", "https://kb/1"))
+        TestSdk.idle()
+        assertTrue(running.get().fragment<HcKbBaseArticleFragment>()!!.canGoBack())
     }
 
     @Test
