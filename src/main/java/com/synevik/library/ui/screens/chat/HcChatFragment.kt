@@ -92,6 +92,9 @@ internal class HcChatFragment : Fragment(), HcMessageView.Listener, BotWarden.Li
         botWarden.setWithAttachments(viewModel.getInputState().hasAttachments())
         botWarden.restoreInputState()
         botWarden.setChatClosed(args.getBoolean(ARG_CLOSED))
+        // BotWarden applies its state (rating panel, bot input) only in the collector that a lock
+        // starts, so one is started here whether or not the bot holds the chat
+        botWarden.setBotLocked(true)
         botWarden.setBotLocked(args.getBoolean(ARG_BOT_LOCKED))
 
         if (args.getInt(ARG_CHAT_ID) <= 0 && !args.getBoolean(ARG_USER_HAVE_CHATS)) {
