@@ -232,6 +232,14 @@ internal class HcChatFragment : Fragment(), HcMessageView.Listener, BotWarden.Li
                         this@HcChatFragment.onLink(link)
                     }
 
+                    // The message goes from the list when its last part asks to go
+                    override fun onPartDismissed(canceledByUser: Boolean) {
+                        val index = items.indexOfFirst { it.message === message }
+                        if (index < 0) return
+                        items.removeAt(index)
+                        notifyItemRemoved(index)
+                    }
+
                     override fun onPart(concreteContent: MessagePart?) {
                         if (concreteContent == null) message.text?.let(::copy)
                         else this@HcChatFragment.onPart(concreteContent)

@@ -15,7 +15,7 @@ import com.synevik.library.utils.uri.SUri
  */
 class HcImagePartView(
     context: Context,
-    innerListener: HcMessageView.InnerListener?
+    private val innerListener: HcMessageView.InnerListener?
 ) : ImageView(context), ThemeController.Listener {
 
     /** The url a tap reports: the remote url, else the local uri. */
@@ -31,6 +31,8 @@ class HcImagePartView(
     fun setImage(uri: SUri?, url: String?, cid: String) {
         realUrl = url ?: uri?.value
         uri?.let { setImageURI(it.toUri()) }
+        // A local image that can't be read asks to go, once it stands in its message
+        if (uri != null && drawable == null) post { innerListener?.onPartRemoved(this, false) }
         if (drawable == null) setImageDrawable(placeholder)
     }
 

@@ -113,6 +113,18 @@ class MainScreenTest {
     }
 
     @Test
+    fun theChatsToolbarClosesTheChatThenTheScreen() {
+        val activity = TestSdk.start().get()
+        activity.fragment<HcChatFragment>()!!.requireView().findViewWithTag<View>("back").performClick()
+        TestSdk.idle()
+        assertNull(activity.fragment<HcChatFragment>())
+
+        val next = TestSdk.start().get()
+        next.fragment<HcChatFragment>()!!.requireView().findViewWithTag<View>("close").performClick()
+        assertTrue(next.isFinishing)
+    }
+
+    @Test
     fun extrasOpenTheirChatOrArticle() {
         var chatId = 0
         TestSdk.start { chatId = post("hello").chatId }

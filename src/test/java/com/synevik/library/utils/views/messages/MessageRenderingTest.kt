@@ -71,6 +71,18 @@ class MessageRenderingTest {
         }
     }
 
+    @Test
+    fun anUnreadableImageGoesAndTakesAMessageWithNothingElse() {
+        TestSdk.start()
+        val missing = "file:///missing.png"
+        val id = TestSdk.server().postMessage(MessageModel(text = "see", imageUri = missing, from = MessageModel.From.AGENT)).chatId
+        TestSdk.server().postMessage(MessageModel(chatId = id, imageUri = missing, from = MessageModel.From.AGENT))
+        val list = TestSdk.open { SyneVik.showChatScreen(app, chatId = id) }.get().findViewById<RecyclerView>(R.id.messages)
+        TestSdk.idle()
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(listOf("HcTextPartView"), list.allViews.filterIsInstance<HcMessageView>().first().children.map { it.javaClass.simpleName }.toList())
+    }
+
     private fun press(view: TextView, offset: Int, hold: Boolean = false) {
         val layout = view.layout
         val line = layout.getLineForOffset(offset)
