@@ -1,5 +1,8 @@
 package com.synevik.library.ui.screens.chat
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.text.InputType
 import android.view.MotionEvent
@@ -81,6 +84,14 @@ class ChatScreenTest {
         send("Hello")
         assertEquals("Hello", server.messages(1).last().text)
         assertEquals(listOf("Hi", "Hello"), texts().map { it.text.toString() })
+
+        tap("attach")
+        val activity = shadowOf(screen.context as Activity)
+        val pick = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        activity.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://files/doc.pdf")))
+        TestSdk.idle()
+        assertEquals("content://files/doc.pdf", server.messages(1).last().file)
 
         server.closeChat(1)
         TestSdk.idle()
