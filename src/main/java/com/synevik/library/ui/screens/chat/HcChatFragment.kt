@@ -69,6 +69,9 @@ internal class HcChatFragment : Fragment(), HcMessageView.Listener, BotWarden.Li
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val theme = themeController.theme
         binding.root.setBackgroundColor(theme.chatArea.backgroundColor)
+        binding.inputView.setBackgroundColor(theme.messageArea.backgroundColor)
+        binding.inputView.editText.setTextColor(theme.messageArea.inputFieldTextColor)
+        binding.inputView.editText.setHintTextColor(theme.messageArea.inputFieldTextHintColor)
         binding.messages.layoutManager = LinearLayoutManager(requireContext()).apply { stackFromEnd = true }
         binding.messages.adapter = adapter
 
