@@ -54,7 +54,6 @@ internal class HcChatFragment : Fragment(), HcMessageView.Listener, BotWarden.Li
     private val items = mutableListOf<MessageViewState>()
     private val debugMessages = mutableListOf<MessageViewState>()
     private val adapter = MessagesAdapter()
-    private var preChatForm: HcPreChatForm? = null
 
     private val pickFile = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         uri?.let { botWarden.sendUserInput(uri = SUri(it.toString())) }
@@ -101,10 +100,7 @@ internal class HcChatFragment : Fragment(), HcMessageView.Listener, BotWarden.Li
         botWarden.setBotLocked(args.getBoolean(ARG_BOT_LOCKED))
 
         if (args.getInt(ARG_CHAT_ID) <= 0 && !args.getBoolean(ARG_USER_HAVE_CHATS)) {
-            preChatForm = HcPreChatForm(this, binding, viewModel, theme, textParsingTools) {
-                preChatForm = null
-                botWarden.restoreInputState()
-            }
+            HcPreChatForm(this, binding, viewModel, theme, textParsingTools) { botWarden.restoreInputState() }
         }
 
         bindViewModel()
