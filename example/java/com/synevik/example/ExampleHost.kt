@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The example host app: it starts the SDK with a user and options and opens the chat screen, as an
- * app would. Robolectric plays the device; an agent answers through the server stand-in. It prints
- * the texts on screen and saves a screenshot to target/example-main-screen.png.
+ * app would; the screen shows the user's open chat. Robolectric plays the device; an agent answers
+ * through the server stand-in. It prints the texts on screen and saves a screenshot to
+ * target/example-main-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +42,8 @@ class ExampleHost {
             HcUserModel(name = "Alex", email = "alex@example.com", phone = "+100200300"),
             HcOptions(theme = HCTheme(theme = HCTheme.Type.DARK))
         )
-        // The agent side: a message into a chat of the user's
+        // The agent side: a message into a chat of the user's, which the chat screen opens on top
+        // of the chats list (a user with no chats would get a new chat with the pre-chat form)
         GlobalContext.get().get<InMemoryServer>()
             .postMessage(MessageModel(text = "Hello Alex, how can we help?", from = MessageModel.From.AGENT))
         SyneVik.showChatScreen(app)

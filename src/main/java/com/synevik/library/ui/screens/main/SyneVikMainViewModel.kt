@@ -29,6 +29,11 @@ internal class SyneVikMainViewModel(private val api: HcServerApi) : ViewModel() 
 
     private var subscription: Job? = null
 
+    init {
+        // lastScreenFor runs before onResume's loadChats and needs the user's chats
+        loadChats()
+    }
+
     fun loadChats() {
         viewModelScope.launch { setChats(api.getChats()) }
     }
@@ -53,18 +58,25 @@ internal class SyneVikMainViewModel(private val api: HcServerApi) : ViewModel() 
     }
 
     /**
-     * A given chat is opened whatever screen was left last; without one, the chat screen opens
-     * again unless the user last left the SDK from another screen.
+     * A given chat is opened whatever screen was left last; without one, the user's latest chat
+     * opens again unless it is closed or the user last left the SDK from another screen.
      */
     fun lastScreenFor(chatId: Int?, isBroadcastChat: Boolean?): LastScreenModel {
+        val chats = chatsData.value.orEmpty()
+        val chat = if (chatId == null) chats.firstOrNull() else chats.find { it.id == chatId }
         if (chatId == null) {
             val current = SyneVik.currentScreen
-            return LastScreenModel(null, false, isClosed = current != null && current != "HcChatFragment", forceOpen = false)
+            val leftFromList = current != null && current != "HcChatFragment"
+            return LastScreenModel(
+                chatId = chat?.id,
+                isBroadcast = chat?.isBroadcast ?: false,
+                isClosed = chat?.isClosed == true || leftFromList,
+                forceOpen = false
+            )
         }
-        val chat = chatsData.value?.find { it.id == chatId }
         return LastScreenModel(
             chatId = chatId,
-            isBroadcast = isBroadcastChat ?: chat?.isBroadcast ?: false,
+            isBroadcast = chat?.isBroadcast ?: isBroadcastChat ?: false,
             isClosed = chat?.isClosed ?: false,
             forceOpen = true
         )

@@ -42,7 +42,7 @@ class MainScreenTest {
         TestSdk.server().postMessage(MessageModel(chatId = chatId, text = text, from = MessageModel.From.AGENT))
 
     @Test
-    fun startOpensTheChatsListWithANewChatOnTopInTheThemeColours() {
+    fun startOpensTheChatsListWithTheOpenChatOrANewOneOnTopInTheThemeColours() {
         val activity = TestSdk.start().get()
 
         assertNotNull(activity.fragment<HcBaseChatsFragment>())
@@ -52,6 +52,10 @@ class MainScreenTest {
         assertEquals(theme.toolbarArea.backgroundColor, activity.window.statusBarColor)
         assertEquals(theme.messageArea.backgroundColor, activity.window.navigationBarColor)
         assertTrue(activity.findViewById<View>(R.id.branding_view).isVisible)
+
+        var chatId = 0
+        val withChat = TestSdk.start { chatId = post("hello").chatId }.get()
+        assertEquals(chatId, withChat.fragment<HcChatFragment>()!!.requireArguments().getInt("chatId"))
     }
 
     @Test
@@ -127,8 +131,8 @@ class MainScreenTest {
     @Test
     fun extrasOpenTheirChatOrArticle() {
         var chatId = 0
-        TestSdk.start { chatId = post("hello").chatId }
-        val opened = TestSdk.open { SyneVik.showChatScreen(app, chatId = chatId, isBroadcast = true) }.get()
+        TestSdk.start { chatId = TestSdk.server().postMessage(MessageModel(text = "hello", from = MessageModel.From.AGENT, broadcast = MessageModel.Broadcast(7))).chatId }
+        val opened = TestSdk.open { SyneVik.showChatScreen(app, chatId = chatId) }.get()
         val args = opened.fragment<HcChatFragment>()!!.requireArguments()
         assertEquals(chatId, args.getInt("chatId"))
         assertTrue(args.getBoolean("isBroadcastChat"))
