@@ -79,7 +79,7 @@ internal class HcChatFragment : Fragment(), HcMessageView.Listener, BotWarden.Li
         binding.additionalChatContainer.listener = botWarden.additionalChatListener
         binding.underKeyboardContainer.listener = botWarden.underChatListener
         binding.inputView.onTextChanged = { botWarden.onInputChanged(it) }
-        binding.inputView.onSend = { botWarden.sendUserInput(text = it) }
+        binding.inputView.onSend = { if (it.isNotBlank()) botWarden.sendUserInput(text = it) }
         binding.inputView.onAttach = { pickFile.launch("*/*") }
 
         binding.toolbar.applyTheme(themeController)
@@ -120,6 +120,8 @@ internal class HcChatFragment : Fragment(), HcMessageView.Listener, BotWarden.Li
             botWarden.setChatClosed(chat.isClosed)
             if (!chat.isLockedByBot && botWarden.isBotLocked()) {
                 botWarden.setBotLocked(false)
+                // Drops the bot's pending question, so the normal input returns
+                botWarden.resetBot()
                 botWarden.refreshBotInput()
             }
         }
@@ -129,7 +131,11 @@ internal class HcChatFragment : Fragment(), HcMessageView.Listener, BotWarden.Li
             botWarden.setBotParameters(message.botParameters ?: return@observe)
         }
         rating.observe(owner) { botWarden.setRating(it.isVisible, it.type, it.isInverted) }
-        teamOnline.observe(owner) { botWarden.setOnline(it) }
+        teamOnline.observe(owner) {
+            // BotWarden leaves the toolbar alone while the bot holds the chat
+            binding.toolbar.setTeamOnline(it)
+            botWarden.setOnline(it)
+        }
         debugVisible.observe(owner) { botWarden.setDebugVisible(it) }
     }
 

@@ -32,7 +32,8 @@ class HcToolbarView @JvmOverloads constructor(
     val titleText = label("title", 18f).apply { setPadding(0, 0, 0, 0) }
     val infoText = label("info", 12f).apply { setPadding(0, 0, 0, 0) }
     val typingText = label("typing", 12f).apply { setPadding(0, 0, 0, 0); isVisible = false }
-    val statusDot = label("status_dot", 12f, "●")
+    // Hidden until the team's status is known
+    val statusDot = label("status_dot", 12f, "●").apply { isVisible = false }
     val statusText = label("status", 12f).apply { setPadding(0, 0, 0, 0) }
     val closeButton = label("close", 20f, "✕").apply { setOnClickListener { onClose?.invoke() } }
 
@@ -48,7 +49,6 @@ class HcToolbarView @JvmOverloads constructor(
         addView(statusDot)
         addView(statusText)
         addView(closeButton)
-        setTeamOnline(false)
     }
 
     fun setTitle(title: String) {
@@ -66,6 +66,7 @@ class HcToolbarView @JvmOverloads constructor(
     }
 
     fun setTeamOnline(isOnline: Boolean) {
+        statusDot.isVisible = true
         statusDot.setTextColor(if (isOnline) Color.rgb(0x2E, 0xB8, 0x4B) else Color.rgb(0x9E, 0x9E, 0x9E))
         statusText.setText(if (isOnline) R.string.hc_toolbar_online else R.string.hc_toolbar_offline)
     }

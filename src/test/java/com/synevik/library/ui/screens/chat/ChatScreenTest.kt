@@ -81,8 +81,9 @@ class ChatScreenTest {
     @Test
     fun sendsTypedTextAndShowsClosedChat() {
         start(MessageModel(text = "Hi", from = From.AGENT))
+        send(" ")
         send("Hello")
-        assertEquals("Hello", server.messages(1).last().text)
+        assertEquals(listOf("Hi", "Hello"), server.messages(1).map { it.text })
         assertEquals(listOf("Hi", "Hello"), texts().map { it.text.toString() })
 
         tap("attach")
@@ -105,6 +106,7 @@ class ChatScreenTest {
         server = TestSdk.server()
         server.postMessage(bot(FieldType.STRING, "customer.email", ".+@.+\\..+"))
         show(1)
+        assertEquals("online", screen.findViewWithTag<TextView>("status").text.toString())
         assertEquals(TestSdk.user.email, input.text.toString())
 
         send("alex")
@@ -123,6 +125,14 @@ class ChatScreenTest {
         assertTrue(shown("answer_true") && shown("answer_false"))
         tap("answer_true")
         assertEquals(Triple(1, "agree", "true"), server.answers.last())
+
+        server.postMessage(bot(FieldType.STRING, "order.note"))
+        server.setLockedByBot(1, false)
+        TestSdk.idle()
+        assertTrue(shown("attach") && shown("edit"))
+        send("Hello, a person please")
+        assertEquals(2, server.answers.size)
+        assertEquals("Hello, a person please", server.messages(1).last().text)
     }
 
     @Test
