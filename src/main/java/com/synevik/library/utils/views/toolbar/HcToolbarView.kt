@@ -59,8 +59,12 @@ class HcToolbarView @JvmOverloads constructor(
         infoText.text = context.getString(R.string.hc_toolbar_info, agents, unreadChats)
     }
 
-    /** Shows "<name> is typing…"; null hides the line. */
+    private val hideTyping = Runnable { setTypingUser(null) }
+
+    /** Shows "<name> is typing…" until null or until no new report comes within 800 ms. */
     fun setTypingUser(name: String?) {
+        removeCallbacks(hideTyping)
+        if (name != null) postDelayed(hideTyping, 800)
         typingText.isVisible = name != null
         typingText.text = name?.let { context.getString(R.string.hc_toolbar_typing, it) }
     }

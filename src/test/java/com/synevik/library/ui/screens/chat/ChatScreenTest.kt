@@ -125,6 +125,11 @@ class ChatScreenTest {
         assertTrue(shown("answer_true") && shown("answer_false"))
         tap("answer_true")
         assertEquals(Triple(1, "agree", "true"), server.answers.last())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(typing.isShown)
+        server.setLockedByBot(1, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(typing.isShown)
 
         server.postMessage(bot(FieldType.STRING, "order.note"))
         server.setLockedByBot(1, false)
