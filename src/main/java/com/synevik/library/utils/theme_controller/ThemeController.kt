@@ -80,7 +80,7 @@ class ThemeController(
      */
     fun getAlternateContrastColor(backgroundColor: Int): Int =
         if (isUsingCustomMainColor) {
-            reversedColor(mainColor, backgroundColor)
+            reversedAlternateColor(mainColor, backgroundColor)
         } else {
             backgroundColor.toAlternateContrastColor()
         }

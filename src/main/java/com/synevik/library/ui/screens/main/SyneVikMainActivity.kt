@@ -198,12 +198,12 @@ internal class SyneVikMainActivity : HCBaseActivity(),
 
         val kbData = intent.extras?.getString("kb_article_url")
 
-        // A knowledge base article link is ignored in CHAT_ONLY mode. In any other mode it forces
-        // the KB tab to be selected.
+        // A knowledge base article link is ignored in CHAT_ONLY mode. KB_ONLY keeps its single
+        // screen; the tabbed modes force the KB tab to be selected.
         val kbAvailable = kbData != null && chatViewType != ChatViewType.CHAT_ONLY
 
         if (kbAvailable) {
-            applyChatViewType(ChatViewType.KB_FIRST)
+            applyChatViewType(if (chatViewType == ChatViewType.KB_ONLY) chatViewType else ChatViewType.KB_FIRST)
         } else {
             applyChatViewType(chatViewType)
 
@@ -352,7 +352,8 @@ internal class SyneVikMainActivity : HCBaseActivity(),
             openChat(
                 chatId = data.chatId,
                 isBroadcastChat = data.isBroadcast,
-                isUserHaveChats = data.isClosed,
+                isClosed = data.isClosed,
+                isUserHaveChats = data.chatId != null,
                 withSlideAnimation = chatFragment != null
             )
         }

@@ -17,6 +17,7 @@ import com.synevik.library.repository.remote.messages.model.KbOutModel
 import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.ui.models.messages.MessagePart
 import com.synevik.library.utils.extensions.dp
+import com.synevik.library.utils.extensions.getFontCompat
 import com.synevik.library.utils.theme_controller.ThemeController
 import com.synevik.library.utils.uri.Link
 import com.synevik.library.utils.uri.SUri
@@ -41,6 +42,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
         }
     private var defaultTextSize: Int = 0
     private var defaultEmojiTextSize: Int = 0
+    private var fontFamily: Int = 0
 
     var author = false
     var isPrivate: Boolean = false
@@ -180,6 +182,8 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
 
         defaultTextSize = resources.getDimensionPixelSize(R.dimen.hc_messages_text_size)
         defaultEmojiTextSize = resources.getDimensionPixelSize(R.dimen.hc_emoji_text_size)
+        textSize = defaultTextSize.toFloat()
+        emojiTextSize = defaultEmojiTextSize.toFloat()
         if (attrs != null) {
             // The TypedArray is recycled in finally, so it is released even if reading an
             // attribute throws.
@@ -205,7 +209,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
         emojiTextSize = typedArray.getDimensionPixelSize(R.styleable.HCMessageView_hc_emojiTextSize, defaultEmojiTextSize)
             .toFloat()
 
-        typedArray.getResourceId(R.styleable.HCMessageView_android_fontFamily, 0)
+        fontFamily = typedArray.getResourceId(R.styleable.HCMessageView_android_fontFamily, 0)
     }
 
     /**
@@ -349,6 +353,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
             // textSize holds pixels from getDimensionPixelSize, so COMPLEX_UNIT_PX stops it from
             // being scaled a second time.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, this@HcMessageView.textSize)
+            if (fontFamily != 0) typeface = context.getFontCompat(fontFamily)
             text = item.richValue
         }
     }

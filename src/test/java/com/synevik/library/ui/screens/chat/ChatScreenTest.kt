@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +109,7 @@ class ChatScreenTest {
         show(1)
         assertEquals("online", screen.findViewWithTag<TextView>("status").text.toString())
         assertEquals(TestSdk.user.email, input.text.toString())
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS, input.editText.inputType)
 
         send("alex")
         assertEquals("Please enter a valid email", ShadowToast.getTextOfLatestToast())
@@ -132,8 +134,11 @@ class ChatScreenTest {
         assertFalse(typing.isShown)
 
         server.postMessage(bot(FieldType.STRING, "order.note"))
+        TestSdk.idle()
+        ShadowLog.clear()
         server.setLockedByBot(1, false)
         TestSdk.idle()
+        assertEquals("one state collector", 1, ShadowLog.getLogsForTag("ChatWarden").count { it.msg == "Bot is unlocked chat" })
         assertTrue(shown("attach") && shown("edit"))
         send("Hello, a person please")
         assertEquals(2, server.answers.size)
@@ -144,6 +149,9 @@ class ChatScreenTest {
     fun numberAndDateQuestionsOpenKeypadAndPicker() {
         start(bot(FieldType.INT, "age"))
         assertEquals(InputType.TYPE_CLASS_NUMBER, input.editText.inputType)
+        server.postMessage(bot(FieldType.URL, "site"))
+        TestSdk.idle()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI, input.editText.inputType)
 
         server.postMessage(bot(FieldType.DATE, "day"))
         TestSdk.idle()

@@ -76,6 +76,8 @@ class MainScreenTest {
         assertFalse(kbOnly.tabs().isVisible)
         assertNotNull(kbOnly.fragment<HcKbBaseArticleFragment>())
         assertFalse(kbOnly.findViewById<View>(R.id.branding_view).isVisible)
+        val linked = TestSdk.open { SyneVik.showChatScreen(app, articleUrl = "https://kb/1") }.get()
+        assertFalse(linked.tabs().isVisible)
     }
 
     @Test
@@ -136,6 +138,9 @@ class MainScreenTest {
         val args = opened.fragment<HcChatFragment>()!!.requireArguments()
         assertEquals(chatId, args.getInt("chatId"))
         assertTrue(args.getBoolean("isBroadcastChat"))
+        TestSdk.server().closeChat(chatId)
+        val closed = TestSdk.open { SyneVik.showChatScreen(app, chatId = chatId) }.get()
+        assertTrue(closed.fragment<HcChatFragment>()!!.requireArguments().getBoolean("isClosed"))
 
         val article = TestSdk.open { SyneVik.showChatScreen(app, articleUrl = "https://kb/1") }.get()
         assertNull("CHAT_ONLY shows no knowledge base", article.fragment<HcKbBaseArticleFragment>())

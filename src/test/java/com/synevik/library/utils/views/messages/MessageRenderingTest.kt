@@ -14,6 +14,7 @@ import com.synevik.library.SyneVik
 import com.synevik.library.TestSdk
 import com.synevik.library.repository.remote.messages.model.KbOutModel
 import com.synevik.library.ui.models.messages.MessageModel
+import com.synevik.library.ui.models.messages.MessagePart
 import com.synevik.library.utils.theme_controller.ThemeController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -55,6 +56,8 @@ class MessageRenderingTest {
             listOf(1, 6, 7, 8).map { (parts[it] as TextView).text.toString() })
 
         val textView = (parts[0] as HcTextPartView).textView
+        val inCode = HcMessageView(activity).apply { renderParts(listOf(MessagePart.Text("hi")), "") }
+        assertEquals(textView.textSize, (inCode.getChildAt(0) as HcTextPartView).textView.textSize)
         assertEquals(GlobalContext.get().get<ThemeController>().getBubbleTheme(false).textColor, textView.currentTextColor)
         press(textView, text.indexOf(link) + 5)
         assertOpened(link)

@@ -69,6 +69,8 @@ internal class BotWarden(
 
     private var typingJob: Job? = null
 
+    private var stateJob: Job? = null
+
     private val typingDelay = 500.milliseconds.tickFlow()
 
     /**
@@ -236,7 +238,8 @@ internal class BotWarden(
     }
 
     private fun subscribe() {
-        lifecycleOwner.lifecycleScope.launch {
+        stateJob?.cancel()
+        stateJob = lifecycleOwner.lifecycleScope.launch {
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 botStateHistory.collect { (newState, oldState) ->
                     handleStateChange(oldState, newState)
@@ -395,14 +398,14 @@ internal class BotWarden(
             FieldType.INT -> InputType.TYPE_CLASS_NUMBER
 
             FieldType.STRING -> when (botParameters.fieldName) {
-                "customer.email" -> InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                "customer.email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                 "customer.phone" -> InputType.TYPE_CLASS_PHONE
                 else -> InputType.TYPE_CLASS_TEXT or
                         InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                         InputType.TYPE_TEXT_FLAG_MULTI_LINE
             }
 
-            FieldType.URL -> InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+            FieldType.URL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
 
             FieldType.FLOAT -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 

@@ -35,8 +35,7 @@ internal class MetricsDelegateImpl(
         get() = Dispatchers.Default
 
     override fun setBroadcast(broadcastData: MessageModel.Broadcast) {
-        // Each call replaces the previous broadcast. Coroutines that have not read it yet pick up
-        // the new value.
+        // Each call replaces the previous broadcast. Events fired before it keep the one they read.
         this.broadcast = broadcastData
     }
 
@@ -44,9 +43,10 @@ internal class MetricsDelegateImpl(
      * При ответе на широкое сообщение
      */
     override fun setBroadcastMessageReplied() {
+        // broadcast is read when this method is called, not when the coroutine runs.
+        val broadcast = broadcast
         launch {
             try {
-                // broadcast is read when the coroutine runs, not when this method is called.
                 when (broadcast.type) {
                     MessageModel.Broadcast.Type.TARGETED -> {
                         setAutoMessageRepliedUseCase.execute(broadcast.id)
@@ -94,6 +94,7 @@ internal class MetricsDelegateImpl(
      * При открытии чата с широкого сообщения
      */
     override fun setBroadcastChatOpened() {
+        val broadcast = broadcast
         launch {
             try {
                 when (broadcast.type) {
