@@ -33,7 +33,7 @@ data class ChatData(
     var isLockedByBot: Boolean = false,
     var isIntegrationError: Boolean = false,
     var createdBy: CreatedWith? = null,
-    var chatProvider: ChatData.ChatProvider? = null
+    var chatProvider: ChatProvider? = null
 ) : Parcelable {
 
   enum class CreatedWith(val value: String) {

@@ -33,13 +33,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
     private val parts: MutableList<MessagePart> = mutableListOf()
     private val innerListener = createInnerListener()
     private var textSize: Float = 0f
-        set(value) {
-            field = value
-        }
     private var emojiTextSize: Float = 0f
-        set(value) {
-            field = value
-        }
     private var defaultTextSize: Int = 0
     private var defaultEmojiTextSize: Int = 0
     private var fontFamily: Int = 0
@@ -50,10 +44,8 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
     private var themeController: ThemeController? = null
 
     constructor(context: Context) : super(context) {
-        val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-
         orientation = VERTICAL
-        this.layoutParams = layoutParams
+        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         dividerDrawable = createDividerDrawable()
         showDividers = SHOW_DIVIDER_MIDDLE
         setPadding(
@@ -67,10 +59,8 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-
         orientation = VERTICAL
-        this.layoutParams = layoutParams
+        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         dividerDrawable = createDividerDrawable()
         showDividers = SHOW_DIVIDER_MIDDLE
         setPadding(
@@ -84,10 +74,8 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-
         orientation = VERTICAL
-        this.layoutParams = layoutParams
+        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         dividerDrawable = createDividerDrawable()
         showDividers = SHOW_DIVIDER_MIDDLE
         setPadding(
@@ -107,10 +95,8 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
         defStyleAttr,
         defStyleRes
     ) {
-        val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-
         orientation = VERTICAL
-        this.layoutParams = layoutParams
+        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         dividerDrawable = createDividerDrawable()
         showDividers = SHOW_DIVIDER_MIDDLE
         setPadding(
@@ -414,10 +400,9 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
     }
 
     private fun addVideo(item: MessagePart.Video) {
-        val url = item.url
         // textSize is passed at construction, so it must already be read from attributes when this
         // runs.
-        val partView = HcVideoPartView(context, url, textSize, textListener).apply {
+        val partView = HcVideoPartView(context, item.url, textSize, textListener).apply {
             this.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
             setOnClickListener {
                 textListener?.onVideoPreview(videoPreviewModel)

@@ -217,7 +217,7 @@ internal class BotWarden(
             if (newState.hasBotParameters() && !oldState.hasBotParameters()) {
                 logger.log(TAG, "Bot is locked chat")
                 setAdditionalState(AdditionalChatContainer.State.HIDDEN)
-                rootContext()?.hideKeyboard()
+                rootContext().hideKeyboard()
                 reapplyBotInput()
             }
         }

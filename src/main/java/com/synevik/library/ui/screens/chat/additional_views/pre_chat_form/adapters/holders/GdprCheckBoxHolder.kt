@@ -122,7 +122,6 @@ internal class GdprCheckBoxHolder(itemView: View, private val theme: HCTheme) : 
     }
 
     fun setChecked(checked: Boolean) {
-        val binding = binding
         this.checked = checked
         binding.image.setImageResource(if (checked) R.drawable.ic_check_box else R.drawable.ic_check_box_blank)
     }
