@@ -504,9 +504,10 @@ internal class SyneVikMainActivity : HCBaseActivity(),
     private fun updateTabState(view: View, isSelected: Boolean) {
         val chatArea = themeController().theme.chatArea
         val backgroundColor = chatArea.backgroundColor
+        val contrastColor = themeController().getContrastColor(backgroundColor)
         val selectedColor = if (isSelected) {
-            themeController().getContrastColor(backgroundColor)
-        } else ColorUtils.setAlphaComponent(themeController().getContrastColor(backgroundColor).toOpaqueColor(), 100)
+            contrastColor
+        } else ColorUtils.setAlphaComponent(contrastColor.toOpaqueColor(), 100)
 
         val iconView = view.findViewWithTag<AppCompatImageView>("icon")
         val textView = view.findViewWithTag<TextView>("text")
